@@ -302,6 +302,7 @@ public class CommandTask implements Runnable {
     private void startSchedule2() throws CommandException {
         BackgroundGeolocation tsLocationManager = BackgroundGeolocation.getInstance(getContext());
         tsLocationManager.startSchedule();
+        callback.onSuccess();
     }
 
     private void stopTracking() throws CommandException {
@@ -321,6 +322,7 @@ public class CommandTask implements Runnable {
     private void stopSchedule2() throws CommandException {
         BackgroundGeolocation tsLocationManager = BackgroundGeolocation.getInstance(getContext());
         tsLocationManager.stopSchedule();
+        callback.onSuccess();
     }
 
     private void uploadLog() throws CommandException {
