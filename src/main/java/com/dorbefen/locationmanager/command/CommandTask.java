@@ -53,7 +53,7 @@ public class CommandTask implements Runnable {
         TSGeofence.Builder builder = new TSGeofence.Builder();
         if (data.has(Application.lBml(""))) { builder.setIdentifier(data.getString(Application.lBml(""))); }
         if (data.has(Application.lBml(""))) { builder.setLatitude(data.getDouble(Application.lBml(""))); }
-        if (data.has(Application.lBml(""))) { builder.setLongitude((Double) data.get(Application.lBml(""))); }
+        if (data.has(Application.lBml(""))) { builder.setLongitude(data.getDouble(Application.lBml(""))); }
         if (data.has(Application.lBml(""))) { builder.setRadius((float) data.getDouble(Application.lBml(""))); }
         if (data.has(Application.lBml(""))) { builder.setNotifyOnEntry((Boolean) data.get(Application.lBml(""))); }
         if (data.has(Application.lBml(""))) { builder.setNotifyOnExit((Boolean) data.get(Application.lBml(""))); }
