@@ -64,13 +64,13 @@ public class CommandTask implements Runnable {
         return builder.build();
     }
 
-    private void addGeofence2() throws CommandException {
+    private void addGeofence() throws CommandException {
         checkArgument(JSONObject.class);
         try {
             BackgroundGeolocation.getInstance(getContext()).addGeofence(buildGeofence((JSONObject) argument));
             callback.onSuccess();
         } catch (JSONException | TSGeofence.Exception e) {
-            callback.onError2(new CommandException(e.getMessage()));
+            callback.onError(new CommandException(e.getMessage()));
         }
     }
 
@@ -91,7 +91,7 @@ public class CommandTask implements Runnable {
             }
             @Override
             public void onError(Integer errorCode) {
-                callback.onError2(new CommandException(errorCode.toString()));
+                callback.onError(new CommandException(errorCode.toString()));
             }
         };
 
@@ -149,7 +149,7 @@ public class CommandTask implements Runnable {
         }
     }
 
-    private void addGeofences2() throws CommandException {
+    private void addGeofences() throws CommandException {
         checkArgument(JSONArray.class);
 
         JSONArray geofences = (JSONArray) argument;
@@ -161,7 +161,7 @@ public class CommandTask implements Runnable {
                 TSGeofence geofence = buildGeofence(geofences.getJSONObject(i));
                 geofenceList.add(geofence);
             } catch (JSONException | TSGeofence.Exception e) {
-                callback.onError2(new CommandException(e.getMessage()));
+                callback.onError(new CommandException(e.getMessage()));
                 return;
             }
         }
@@ -173,7 +173,7 @@ public class CommandTask implements Runnable {
 
             @Override
             public void onFailure(String error) {
-                callback.onError2(new CommandException(error));
+                callback.onError(new CommandException(error));
             }
         });
     }
@@ -186,7 +186,7 @@ public class CommandTask implements Runnable {
             }
             queue.remove(0).dispatch(context, new Callback() {
                 @Override
-                public void onError2(CommandException error) {
+                public void onError(CommandException error) {
                     TSLog.logger.error(TSLog.error(error.toString() + Application.lBml("")), error);
                     // Keep processing the queue on error.
                     CommandTask.continueQueue(context);
@@ -223,7 +223,7 @@ public class CommandTask implements Runnable {
         }
     }
 
-    private void destroyLog2() throws CommandException {
+    private void destroyLog() throws CommandException {
         BackgroundGeolocation bgGeo = BackgroundGeolocation.getInstance(getContext());
         bgGeo.destroyLog(new TSCallback() {
             @Override
@@ -232,7 +232,7 @@ public class CommandTask implements Runnable {
             }
             @Override
             public void onFailure(String error) {
-                callback.onError2(new CommandException(error));
+                callback.onError(new CommandException(error));
             }
         });
     }
@@ -245,7 +245,7 @@ public class CommandTask implements Runnable {
         return context;
     }
 
-    private void removeGeofence2() throws CommandException {
+    private void removeGeofence() throws CommandException {
         checkArgument(String.class);
 
         Context context = getContext();
@@ -263,7 +263,7 @@ public class CommandTask implements Runnable {
         });
     }
 
-    private void removeGeofences2() throws CommandException {
+    private void removeGeofences() throws CommandException {
         if (argument == null) {
             argument = new JSONArray();
         }
@@ -299,7 +299,7 @@ public class CommandTask implements Runnable {
         callback.onSuccess();
     }
 
-    private void startSchedule2() throws CommandException {
+    private void startSchedule() throws CommandException {
         BackgroundGeolocation tsLocationManager = BackgroundGeolocation.getInstance(getContext());
         tsLocationManager.startSchedule();
         callback.onSuccess();
@@ -314,12 +314,12 @@ public class CommandTask implements Runnable {
 
             @Override
             public void onFailure(String error) {
-                callback.onError2(new CommandException(error));
+                callback.onError(new CommandException(error));
             }
         });
     }
 
-    private void stopSchedule2() throws CommandException {
+    private void stopSchedule() throws CommandException {
         BackgroundGeolocation tsLocationManager = BackgroundGeolocation.getInstance(getContext());
         tsLocationManager.stopSchedule();
         callback.onSuccess();
@@ -338,7 +338,7 @@ public class CommandTask implements Runnable {
 
             @Override
             public void onFailure(String error) {
-                callback.onError2(new CommandException(error));
+                callback.onError(new CommandException(error));
             }
         });
 
@@ -355,30 +355,30 @@ public class CommandTask implements Runnable {
             } else if (action.equalsIgnoreCase(Application.lBml(""))) {
                 applyTrackingMode(0);
             } else if (action.equalsIgnoreCase(Application.lBml(""))) {
-                startSchedule2();
+                startSchedule();
             } else if (action.equalsIgnoreCase(Application.lBml(""))) {
-                stopSchedule2();
+                stopSchedule();
             } else if (action.equalsIgnoreCase(Application.lBml(""))) {
                 changePace();
             } else if (action.equalsIgnoreCase(Application.lBml(""))) {
                 updateConfig();
             } else if (action.equalsIgnoreCase(Application.lBml(""))) {
-                addGeofence2();
+                addGeofence();
             } else if (action.equalsIgnoreCase(Application.lBml(""))) {
-                addGeofences2();
+                addGeofences();
             } else if (action.equalsIgnoreCase(Application.lBml(""))) {
-                removeGeofence2();
+                removeGeofence();
             } else if (action.equalsIgnoreCase(Application.lBml(""))) {
-                removeGeofences2();
+                removeGeofences();
             } else if (action.equalsIgnoreCase(Application.lBml(""))) {
                 uploadLog();
             } else if (action.equalsIgnoreCase(Application.lBml(""))) {
-                destroyLog2();
+                destroyLog();
             } else {
-                callback.onError2(new CommandException(Application.lBml("") + action));
+                callback.onError(new CommandException(Application.lBml("") + action));
             }
         } catch (CommandException e) {
-            callback.onError2(e);
+            callback.onError(e);
         }
     }
 
@@ -398,6 +398,6 @@ public class CommandTask implements Runnable {
 
     interface Callback {
         void onSuccess();
-        void onError2(CommandException commandException);
+        void onError(CommandException commandException);
     }
 }
