@@ -203,12 +203,12 @@ public class CommandTask implements Runnable {
         checkArgument(Boolean.class);
 
         Context context = getContext();
-        final BackgroundGeolocation tsLocationManager = BackgroundGeolocation.getInstance(context);
+        final BackgroundGeolocation bgGeo = BackgroundGeolocation.getInstance(context);
         TSConfig config = TSConfig.getInstance(context);
         boolean value = (Boolean) argument;
 
         if (config.getIsMoving() != value) {
-            tsLocationManager.changePace(value, new TSCallback() {
+            bgGeo.changePace(value, new TSCallback() {
                 @Override
                 public void onSuccess() {
                     callback.onSuccess();
@@ -300,8 +300,7 @@ public class CommandTask implements Runnable {
     }
 
     private void startSchedule() throws CommandException {
-        BackgroundGeolocation tsLocationManager = BackgroundGeolocation.getInstance(getContext());
-        tsLocationManager.startSchedule();
+        BackgroundGeolocation.getInstance(getContext()).startSchedule();
         callback.onSuccess();
     }
 
@@ -320,8 +319,7 @@ public class CommandTask implements Runnable {
     }
 
     private void stopSchedule() throws CommandException {
-        BackgroundGeolocation tsLocationManager = BackgroundGeolocation.getInstance(getContext());
-        tsLocationManager.stopSchedule();
+        BackgroundGeolocation.getInstance(getContext()).stopSchedule();
         callback.onSuccess();
     }
 
