@@ -326,9 +326,9 @@ public class CommandTask implements Runnable {
     private void uploadLog() throws CommandException {
         checkArgument(String.class);
 
-        String method = String.valueOf(argument);
+        String url = String.valueOf(argument);
         SQLQuery query = SQLQuery.create();
-        TSLog.uploadLog(getContext(), method, query, new TSCallback() {
+        TSLog.uploadLog(getContext(), url, query, new TSCallback() {
             @Override
             public void onSuccess() {
                 callback.onSuccess();
